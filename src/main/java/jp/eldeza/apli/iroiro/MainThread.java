@@ -953,9 +953,11 @@ public class MainThread extends Thread {
 		Block block = new Block(pos_x, this.randflg);
 		// New blocks start at the current speed stage.
 		block.setFallSpeedLpCnt(FALL_SPEEDS[this.fall_speed]);
-		// Registers the block for drawing and deletion checks. The caller decides whether it joins
-		// the controlled piece.
+		// Registers the block for drawing and deletion checks, and in the grid, so that no other
+		// block of the new piece can fall into its cell. The caller decides whether it joins the
+		// controlled piece.
 		this.dspAllBlocks.add(block);
+		this.blocks[block.getPY()][block.getPX()] = block;
 		return block;
 	}
 
