@@ -38,7 +38,7 @@ public class GameTest {
         play.leave();
     }
 
-    /** Rows fallen and frames passed, read between two frames. */
+    /** The piece's lowest row and the frame count, read between two frames. */
     private int[] lowestRowAndFrames() {
         synchronized (play.view.getHolder()) {
             return new int[] {play.piece().get(0).getPY(), play.frames()};

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ public class LaunchTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("save", Context.MODE_PRIVATE)
                 .edit().putInt("highscore2", 70).commit();
         Play play = new Play();
+        assertTrue((play.activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         Bitmap title = play.frame();
         assertEquals(Color.BLACK, title.getPixel(60, 300));
         assertEquals(Color.GRAY, title.getPixel(130, 10));
