@@ -271,17 +271,20 @@ public class MainThread extends Thread {
 	 * タッチエベント
 	 ***********************************************************************************************************************/
 	public boolean onTouchEvent(MotionEvent event) {
-		// Touches reach the current scene with a null canvas, so only its touch branch runs.
-		switch (scrn) {
-			case SCRN_GAME_001:
-				scrnGame001(null, event);
-				break;
-			case SCRN_GAME_002:
-				scrnGame002(null, event);
-				break;
-			case SCRN_GAME_003:
-				scrnGame003(null, event);
-				break;
+		// Touches reach the current scene with a null canvas, so only its touch branch runs. They
+		// take the frame's lock, so a touch lands between frames.
+		synchronized (holder) {
+			switch (scrn) {
+				case SCRN_GAME_001:
+					scrnGame001(null, event);
+					break;
+				case SCRN_GAME_002:
+					scrnGame002(null, event);
+					break;
+				case SCRN_GAME_003:
+					scrnGame003(null, event);
+					break;
+			}
 		}
 			return true;
 	}
@@ -430,8 +433,8 @@ public class MainThread extends Thread {
 		int[] btnScreen = new int[4];
 		btnScreen[BTN_X] = USE_ORIGN_X;
 		btnScreen[BTN_Y] = USE_ORIGN_Y;
-		btnScreen[BTN_W] = USE_ORIGN_X + USE_SCREEN_WIDTH;
-		btnScreen[BTN_H] = USE_ORIGN_Y + USE_SCREEN_HEIGHT;
+		btnScreen[BTN_W] = USE_SCREEN_WIDTH;
+		btnScreen[BTN_H] = USE_SCREEN_HEIGHT;
 
 		// 下ボタン
 		int[] btnDown = new int[4];
@@ -634,9 +637,9 @@ public class MainThread extends Thread {
 			// until it is released or another touch clears it.
 			this.left = false;
 			this.right = false;
-			// A landing is recognised only when exactly three blocked moves were counted this
-			// frame.
-			if(cnt == 3){
+			// A landing is recognised when a fast drop or a fall step was blocked for all three
+			// blocks this frame; with both blocked, six are counted.
+			if(cnt >= 3){
 				// 操作ブロックをクリア
 				this.ctrlBlocks.clear();
 				// ゲームオーバー判定
@@ -906,12 +909,12 @@ public class MainThread extends Thread {
 	  ***********************************************************************************************************************/
 	public boolean checkMove(){
 		// Drops every block that has an empty cell below it by one row, and reports whether
-		// anything moved. Rows are scanned bottom-up from 11 to 1, so a block moved into row y+1
+		// anything moved. Rows are scanned bottom-up from 11 to 0, so a block moved into row y+1
 		// is not seen again in the same pass and falls at most one row per call. Row 12 has no row
-		// below it, and row 0 is not scanned.
+		// below it.
 		boolean flg = false;
 		// 消去後、下が空いているブロックを1段落下
-		for (int y2 = 11; y2 > 0; y2--) {
+		for (int y2 = 11; y2 >= 0; y2--) {
 			for (int x2 = 0; x2 < 6; x2++) {
 				// ブロックあり
 				if (this.blocks[y2][x2] != null) {
