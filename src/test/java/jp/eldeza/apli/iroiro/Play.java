@@ -60,13 +60,10 @@ final class Play {
         return frame().getPixel(at[0], at[1]);
     }
 
-    /** Touches the view between two frames of the game loop, which runs under the holder's lock. */
+    /** Touches the view as a finger does; the game takes the frame's lock, so it lands between frames. */
     void touch(int action, int[] at) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                action, at[0], at[1], 0);
-        synchronized (view.getHolder()) {
-            view.dispatchTouchEvent(event);
-        }
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+                SystemClock.uptimeMillis(), action, at[0], at[1], 0));
     }
 
     void tap(int[] at) {
