@@ -53,11 +53,11 @@ public class MainThread extends Thread {
 	private static final int		USE_SCREEN_HEIGHT		= 640;
 
 	// シーンID
-	private static final int		SCRN_GAME_001			= 1;
-	private static final int		SCRN_GAME_002			= 2;
-	private static final int		SCRN_GAME_003			= 3;
+	private static final int		SCRN_TITLE			= 1;
+	private static final int		SCRN_PLAY			= 2;
+	private static final int		SCRN_GAMEOVER			= 3;
 	// シーン
-	private int		scrn	= SCRN_GAME_001;
+	private int		scrn	= SCRN_TITLE;
 
 	// 速度
 	private static final int[]	FALL_SPEEDS				=
@@ -275,14 +275,14 @@ public class MainThread extends Thread {
 		// take the frame's lock, so a touch lands between frames.
 		synchronized (holder) {
 			switch (scrn) {
-				case SCRN_GAME_001:
-					scrnGame001(null, event);
+				case SCRN_TITLE:
+					scrnTitle(null, event);
 					break;
-				case SCRN_GAME_002:
-					scrnGame002(null, event);
+				case SCRN_PLAY:
+					scrnPlay(null, event);
 					break;
-				case SCRN_GAME_003:
-					scrnGame003(null, event);
+				case SCRN_GAMEOVER:
+					scrnGameover(null, event);
 					break;
 			}
 		}
@@ -301,17 +301,17 @@ public class MainThread extends Thread {
 		// draw, otherwise an event means touch, otherwise update. Button rectangles are rebuilt on
 		// every call, so drawing and hit testing use the same geometry.
 		switch (scrn) {
-			case SCRN_GAME_001:
-				scrnGame001(null, null);
-				scrnGame001(canvas, null);
+			case SCRN_TITLE:
+				scrnTitle(null, null);
+				scrnTitle(canvas, null);
 				break;
-			case SCRN_GAME_002:
-				scrnGame002(null, null);
-				scrnGame002(canvas, null);
+			case SCRN_PLAY:
+				scrnPlay(null, null);
+				scrnPlay(canvas, null);
 				break;
-			case SCRN_GAME_003:
-				scrnGame003(null, null);
-				scrnGame003(canvas, null);
+			case SCRN_GAMEOVER:
+				scrnGameover(null, null);
+				scrnGameover(canvas, null);
 				break;
 		}
 	}
@@ -329,38 +329,38 @@ public class MainThread extends Thread {
 	/************************************************************************************************************************
 	 * 初回起動画面
 	 ***********************************************************************************************************************/
-	private void scrnGame001(Canvas canvas, MotionEvent evt) {
+	private void scrnTitle(Canvas canvas, MotionEvent evt) {
 
 		// 開始ボタン
-		int[] btnStart001 = new int[4];
+		int[] btnAdvanced = new int[4];
 		// The width allows nine characters at the button text size: 20 * 9 = 180 px.
-		int start001_width = (int) (this.pBUTTON_STR.getTextSize() * 9);
-		btnStart001[BTN_X] = USE_CENTER_X - start001_width / 2;
-		btnStart001[BTN_Y] = (int) (USE_CENTER_Y + 50 + 50 + this.pBUTTON_STR.ascent());
-		btnStart001[BTN_W] = start001_width;
+		int advanced_width = (int) (this.pBUTTON_STR.getTextSize() * 9);
+		btnAdvanced[BTN_X] = USE_CENTER_X - advanced_width / 2;
+		btnAdvanced[BTN_Y] = (int) (USE_CENTER_Y + 50 + 50 + this.pBUTTON_STR.ascent());
+		btnAdvanced[BTN_W] = advanced_width;
 		// Height = text size + ascent height + descent, a little more than one line of text.
-		btnStart001[BTN_H] = (int) (this.pBUTTON_STR.getTextSize() + this.pBUTTON_STR.ascent() * -1 + this.pBUTTON_STR.descent());
+		btnAdvanced[BTN_H] = (int) (this.pBUTTON_STR.getTextSize() + this.pBUTTON_STR.ascent() * -1 + this.pBUTTON_STR.descent());
 		// 開始ボタン
-		int[] btnStart002 = new int[4];
-		int start002_width = (int) (this.pBUTTON_STR.getTextSize() * 9);
-		btnStart002[BTN_X] = USE_CENTER_X - start002_width / 2;
-		btnStart002[BTN_Y] = (int) (USE_CENTER_Y + this.pBUTTON_STR.getTextSize() + 50 + 50 + 50 + this.pBUTTON_STR.ascent());
-		btnStart002[BTN_W] = start002_width;
-		btnStart002[BTN_H] = (int) (this.pBUTTON_STR.getTextSize() + this.pBUTTON_STR.ascent() * -1 + this.pBUTTON_STR.descent());
+		int[] btnBeginner = new int[4];
+		int beginner_width = (int) (this.pBUTTON_STR.getTextSize() * 9);
+		btnBeginner[BTN_X] = USE_CENTER_X - beginner_width / 2;
+		btnBeginner[BTN_Y] = (int) (USE_CENTER_Y + this.pBUTTON_STR.getTextSize() + 50 + 50 + 50 + this.pBUTTON_STR.ascent());
+		btnBeginner[BTN_W] = beginner_width;
+		btnBeginner[BTN_H] = (int) (this.pBUTTON_STR.getTextSize() + this.pBUTTON_STR.ascent() * -1 + this.pBUTTON_STR.descent());
 		// Canvas
 		if (canvas != null) {
 			// 背景
 			canvas.drawRect(USE_ORIGN_X, USE_ORIGN_Y, USE_ORIGN_X + USE_SCREEN_WIDTH, USE_ORIGN_Y + USE_SCREEN_HEIGHT, this.pGAME_BACKGROUND);
 			// ----------
 			// 上級編ボタン
-			drawBtnRect(canvas, btnStart001, this.pBUTTON_BACK);
+			drawBtnRect(canvas, btnAdvanced, this.pBUTTON_BACK);
 			// drawText takes a baseline. Subtracting ascent, which is negative, places the top of
 			// the text at the button's top.
-			canvas.drawText("上級編（字合わせ）", btnStart001[BTN_X], btnStart001[BTN_Y] - this.pBUTTON_STR.ascent(), this.pBUTTON_STR);
+			canvas.drawText("上級編（字合わせ）", btnAdvanced[BTN_X], btnAdvanced[BTN_Y] - this.pBUTTON_STR.ascent(), this.pBUTTON_STR);
 			// ----------
 			// 初級編ボタン
-			drawBtnRect(canvas, btnStart002, this.pBUTTON_BACK);
-			canvas.drawText("初級編（色合わせ）", btnStart002[BTN_X], btnStart002[BTN_Y] - this.pBUTTON_STR.ascent(), this.pBUTTON_STR);
+			drawBtnRect(canvas, btnBeginner, this.pBUTTON_BACK);
+			canvas.drawText("初級編（色合わせ）", btnBeginner[BTN_X], btnBeginner[BTN_Y] - this.pBUTTON_STR.ascent(), this.pBUTTON_STR);
 			// ----------
 			// タイトル
 			canvas.drawText("《　いろいろ　》", USE_CENTER_X - this.pTITLE_STR.getTextSize() * 8 / 2f, USE_ORIGN_Y + 100 - this.pTITLE_STR.ascent(), this.pTITLE_STR);
@@ -379,8 +379,8 @@ public class MainThread extends Thread {
 		else if (evt != null) {
 			// ----------
 			// 上級編ボタン
-			if (touchBtnRect(evt, btnStart001, MotionEvent.ACTION_DOWN)) {
-				this.scrn = SCRN_GAME_002;
+			if (touchBtnRect(evt, btnAdvanced, MotionEvent.ACTION_DOWN)) {
+				this.scrn = SCRN_PLAY;
 				this.dspAllBlocks.clear();
 				this.ctrlBlocks.clear();
 				this.fall_speed = 0;
@@ -404,8 +404,8 @@ public class MainThread extends Thread {
 			}
 			// ----------
 			// 初級編ボタン
-			else if (touchBtnRect(evt, btnStart002, MotionEvent.ACTION_DOWN)) {
-				this.scrn = SCRN_GAME_002;
+			else if (touchBtnRect(evt, btnBeginner, MotionEvent.ACTION_DOWN)) {
+				this.scrn = SCRN_PLAY;
 				this.dspAllBlocks.clear();
 				this.ctrlBlocks.clear();
 				this.fall_speed = 0;
@@ -427,7 +427,7 @@ public class MainThread extends Thread {
 	/************************************************************************************************************************
 	 * 画面表示
 	 ***********************************************************************************************************************/
-	private void scrnGame002(Canvas canvas, MotionEvent evt) {
+	private void scrnPlay(Canvas canvas, MotionEvent evt) {
 
 		// スクリーン
 		int[] btnScreen = new int[4];
@@ -740,23 +740,23 @@ public class MainThread extends Thread {
 	/************************************************************************************************************************
 	 * 画面表示
 	 ***********************************************************************************************************************/
-	private void scrnGame003(Canvas canvas, MotionEvent evt) {
+	private void scrnGameover(Canvas canvas, MotionEvent evt) {
 
-		// 開始ボタン
-		int[] btnStart = new int[4];
-		int start_width = (int) (this.pBUTTON_STR.getTextSize() * 5);
-		btnStart[BTN_X] = USE_CENTER_X - start_width / 2;
-		btnStart[BTN_Y] = (int) (USE_CENTER_Y + 50 + 50 + 50 + 50 + this.pBUTTON_STR.ascent());
-		btnStart[BTN_W] = start_width;
-		btnStart[BTN_H] = (int) (this.pBUTTON_STR.getTextSize() + this.pBUTTON_STR.ascent() * -1 + this.pBUTTON_STR.descent());
+		// 戻るボタン
+		int[] btnBack = new int[4];
+		int back_width = (int) (this.pBUTTON_STR.getTextSize() * 5);
+		btnBack[BTN_X] = USE_CENTER_X - back_width / 2;
+		btnBack[BTN_Y] = (int) (USE_CENTER_Y + 50 + 50 + 50 + 50 + this.pBUTTON_STR.ascent());
+		btnBack[BTN_W] = back_width;
+		btnBack[BTN_H] = (int) (this.pBUTTON_STR.getTextSize() + this.pBUTTON_STR.ascent() * -1 + this.pBUTTON_STR.descent());
 
 		if (canvas != null) {
 			// 背景
 			canvas.drawRect(USE_ORIGN_X, USE_ORIGN_Y, USE_ORIGN_X + USE_SCREEN_WIDTH, USE_ORIGN_Y + USE_SCREEN_HEIGHT, this.pGAME_BACKGROUND);
 			// ----------
 			// 戻るボタン
-			drawBtnRect(canvas, btnStart, this.pBUTTON_BACK);
-			canvas.drawText("最初に戻る", btnStart[BTN_X], btnStart[BTN_Y] - this.pBUTTON_STR.ascent(), this.pBUTTON_STR);
+			drawBtnRect(canvas, btnBack, this.pBUTTON_BACK);
+			canvas.drawText("最初に戻る", btnBack[BTN_X], btnBack[BTN_Y] - this.pBUTTON_STR.ascent(), this.pBUTTON_STR);
 			// ----------
 			// ゲームオーバー
 			canvas.drawText("ゲームオーバー", USE_CENTER_X - this.pGAMEOVER_STR.getTextSize() * 7 / 2f, USE_ORIGN_Y + 100 - this.pGAMEOVER_STR.ascent(), this.pGAMEOVER_STR);
@@ -779,9 +779,9 @@ public class MainThread extends Thread {
 		else if (evt != null) {
 			// ----------
 			// 戻るボタン
-			if (touchBtnRect(evt, btnStart, MotionEvent.ACTION_DOWN)) {
+			if (touchBtnRect(evt, btnBack, MotionEvent.ACTION_DOWN)) {
 				// Only the scene changes here; the start buttons reset the board and score.
-				this.scrn = SCRN_GAME_001;
+				this.scrn = SCRN_TITLE;
 			}
 		}
 	}
@@ -974,7 +974,7 @@ public class MainThread extends Thread {
 			// A block still at column 2, row 0 after a landing ends the game.
 			if(_tmp_blk.getPX() == 2 && _tmp_blk.getPY() == 0){
 				// ゲームオーバー
-				this.scrn = SCRN_GAME_003;
+				this.scrn = SCRN_GAMEOVER;
 				if(this.randflg){
 					if(this.highscore1 < this.score){
 						this.highscore1 = this.score;
