@@ -15,7 +15,7 @@ public class Block {
             {"赤", "青", "緑", "黄", "紫", "白"};
     /**
      * This array runs parallel to COLOR_STRS: the same index names and paints the same color. The
-     * constructor taking isTrue uses colorKind as a COLORS index, so both arrays must keep the
+     * constructor taking randflg uses colorKind as a COLORS index, so both arrays must keep the
      * same length and order.
      */
     public static final int[] COLORS =
@@ -45,14 +45,14 @@ public class Block {
         pBody.setStyle(Paint.Style.STROKE);
     }
 
-    public Block(int pY, boolean isTrue) {
+    public Block(int pY, boolean randflg) {
         colorKind = rand(COLOR_STRS.length);
 
         pX = 2;
         this.pY = pY;
-        // When isTrue is false, the word and the paint always match. When it is true, the color is
+        // When randflg is false, the word and the paint always match. When it is true, the color is
         // drawn on its own and may still match.
-        if(isTrue){
+        if(randflg){
             bodyColor = rand(COLORS.length);
         }else {
             bodyColor = colorKind;
@@ -200,7 +200,7 @@ public class Block {
             return;
         }
         // Both paints are recolored on every draw, so setBodyColor shows at once. This also sets
-        // pStr's color, which the isTrue constructor leaves unset.
+        // pStr's color, which the randflg constructor leaves unset.
         pStr.setColor(COLORS[bodyColor]);
 
         pBody.setColor(COLORS[bodyColor]);

@@ -952,8 +952,8 @@ public class MainThread extends Thread {
 	/************************************************************************************************************************
 	 * ブロック作成
 	 ***********************************************************************************************************************/
-	public Block makeBlock(int pos_x){
-		Block block = new Block(pos_x, this.randflg);
+	public Block makeBlock(int pos_y){
+		Block block = new Block(pos_y, this.randflg);
 		// New blocks start at the current speed stage.
 		block.setFallSpeedLpCnt(FALL_SPEEDS[this.fall_speed]);
 		// Registers the block for drawing and deletion checks, and in the grid, so that no other
