@@ -385,10 +385,9 @@ public class MainThread extends Thread {
 				this.ctrlBlocks.clear();
 				this.fall_speed = 0;
 
-				// The grid is 13 rows by 6 columns, indexed blocks[y][x]. The bounds 13, 12, 6 and
-				// 5 used elsewhere depend on it.
-				int size[] = {13, 6};
-				this.blocks = new Block[size[0]][size[1]];
+				// The grid is Block.SY rows by Block.SX columns, indexed blocks[y][x]. The last
+				// indexes 12 and 5 used elsewhere depend on it.
+				this.blocks = new Block[Block.SY][Block.SX];
 				this.game_cnt = 0;
 				this.score = 0;
 				this.down = false;
@@ -410,8 +409,7 @@ public class MainThread extends Thread {
 				this.ctrlBlocks.clear();
 				this.fall_speed = 0;
 
-				int size[] = {13, 6};
-				this.blocks = new Block[size[0]][size[1]];
+				this.blocks = new Block[Block.SY][Block.SX];
 				this.game_cnt = 0;
 				this.score = 0;
 				this.down = false;
@@ -588,7 +586,7 @@ public class MainThread extends Thread {
 				// 下ボタン
 				if(this.down == true){
 					// 下端に達しておらず、下にブロックなし
-					if(tmpBlock.getPY() + 1 < 13 && this.blocks[tmpBlock.getPY() + 1][tmpBlock.getPX()] == null){
+					if(tmpBlock.getPY() + 1 < Block.SY && this.blocks[tmpBlock.getPY() + 1][tmpBlock.getPX()] == null){
 						// The old cell is cleared before the new one is written, so the grid never
 						// holds the same block twice.
 						this.blocks[tmpBlock.getPY()][tmpBlock.getPX()] = null;
@@ -610,7 +608,7 @@ public class MainThread extends Thread {
 				}
 				// 右ボタン
 				if(this.right == true){
-					if(tmpBlock.getPX() + 1 < 6	// 右端に達しておらず
+					if(tmpBlock.getPX() + 1 < Block.SX	// 右端に達しておらず
 							&&	// かつ
 							this.blocks[tmpBlock.getPY()][tmpBlock.getPX() + 1] == null	// 右にブロックなし
 					){
@@ -623,7 +621,7 @@ public class MainThread extends Thread {
 					// tick, so speed changes apply without respawning.
 					tmpBlock.setFallSpeedLpCnt(FALL_SPEEDS[this.fall_speed]);
 					// 下端に達しておらず、下にブロックなし
-					if(tmpBlock.getPY() + 1 < 13 && this.blocks[tmpBlock.getPY() + 1][tmpBlock.getPX()] == null){
+					if(tmpBlock.getPY() + 1 < Block.SY && this.blocks[tmpBlock.getPY() + 1][tmpBlock.getPX()] == null){
 						this.blocks[tmpBlock.getPY()][tmpBlock.getPX()] = null;
 						tmpBlock.plusPY();
 						this.blocks[tmpBlock.getPY()][tmpBlock.getPX()] = tmpBlock;
@@ -915,7 +913,7 @@ public class MainThread extends Thread {
 		boolean flg = false;
 		// 消去後、下が空いているブロックを1段落下
 		for (int y2 = 11; y2 >= 0; y2--) {
-			for (int x2 = 0; x2 < 6; x2++) {
+			for (int x2 = 0; x2 < Block.SX; x2++) {
 				// ブロックあり
 				if (this.blocks[y2][x2] != null) {
 					Block _tmpBlock = this.blocks[y2][x2];
