@@ -143,8 +143,6 @@ public class MainThread extends Thread {
 		preferences = context.getSharedPreferences("save", MainActivity.MODE_PRIVATE);
 		editor = preferences.edit();
 
-		context.getResources();
-
 		// スクリーン背景
 		this.pSCREEN_BACKGROUND = new Paint();
 		this.pSCREEN_BACKGROUND.setColor(Color.BLACK);
@@ -439,23 +437,23 @@ public class MainThread extends Thread {
 		int downWidth = (int) (this.pBUTTON_STR.getTextSize() * 3) + 10;
 		btnDown[BTN_X] = USE_CENTER_X - downWidth / 2;
 		// Buttons sit below y = 455, the bottom of the block area.
-		btnDown[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * (3f + 1f) + 50 + this.pBUTTON_STR.ascent() + 0);
+		btnDown[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * (3f + 1f) + 50 + this.pBUTTON_STR.ascent());
 		btnDown[BTN_W] = downWidth;
 		btnDown[BTN_H] = (int) (this.pBUTTON_STR.ascent() * -1.0f + this.pBUTTON_STR.descent()) * 3;
 
 		// 左ボタン
 		int[] btnLeft = new int[4];
 		int leftWidth = (int) (this.pBUTTON_STR.getTextSize() * 3) + 10;
-		btnLeft[BTN_X] = (int) (USE_CENTER_X - leftWidth / 2 - leftWidth - 40);
-		btnLeft[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * 1f + 20 + this.pBUTTON_STR.ascent() + 0);
+		btnLeft[BTN_X] = USE_CENTER_X - leftWidth / 2 - leftWidth - 40;
+		btnLeft[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * 1f + 20 + this.pBUTTON_STR.ascent());
 		btnLeft[BTN_W] = leftWidth;
 		btnLeft[BTN_H] = (int) (this.pBUTTON_STR.ascent() * -1.0f + this.pBUTTON_STR.descent()) * 7;
 
 		// 右ボタン
 		int rightWidth = (int) (this.pBUTTON_STR.getTextSize() * 3) + 10;
 		int[] btnRight = new int[4];
-		btnRight[BTN_X] = (int) (USE_CENTER_X + rightWidth / 2 + 40);
-		btnRight[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * 1f + 20 + this.pBUTTON_STR.ascent() + 0);
+		btnRight[BTN_X] = USE_CENTER_X + rightWidth / 2 + 40;
+		btnRight[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * 1f + 20 + this.pBUTTON_STR.ascent());
 		btnRight[BTN_W] = rightWidth;
 		btnRight[BTN_H] = (int) (this.pBUTTON_STR.ascent() * -1.0f + this.pBUTTON_STR.descent()) * 7;
 
@@ -463,7 +461,7 @@ public class MainThread extends Thread {
 		int[] btnIrekae = new int[4];
 		int irekaeWidth = (int) (this.pBUTTON_STR.getTextSize() * 3) + 10;
 		btnIrekae[BTN_X] = USE_CENTER_X - irekaeWidth / 2;
-		btnIrekae[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * 1f + 20 + this.pBUTTON_STR.ascent() + 0);
+		btnIrekae[BTN_Y] = (int) (USE_ORIGN_Y + 455 + this.pBUTTON_STR.getTextSize() * 1f + 20 + this.pBUTTON_STR.ascent());
 		btnIrekae[BTN_W] = irekaeWidth;
 		btnIrekae[BTN_H] = (int) (this.pBUTTON_STR.ascent() * -1.0f + this.pBUTTON_STR.descent()) * 3;
 
